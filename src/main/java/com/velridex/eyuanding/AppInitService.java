@@ -25,5 +25,6 @@ public class AppInitService extends IntentService {
   }
 
   @Override protected void onHandleIntent(Intent intent) {
+    CqcisApp.getApp().init();
   }
 }
