@@ -1,5 +1,6 @@
 package com.velridex.eyuanding;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.velridex.go.wxApplets.plugin.GowxAppletsPlugin;
+import com.velridex.go.wxApplets.plugin.WeChatAppStandIn;
 import com.velridex.photo.view.activity.ViewPagerActivity;
 import com.velridex.photo.view.plugin.PhotoViewPlugin;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,5 +64,35 @@ public class MainActivityTest {
     public void picturePreviewStartsNothingForAnotherActionOrABadIndex() {
         assertNull(exec("PhotoViewPlugin", "share", "[[\"a.png\"],0,\"http://127.0.0.1/\"]"));
         assertNull(exec("PhotoViewPlugin", "picturePreview", "[[\"a.png\"],\"first\",\"http://127.0.0.1/\"]"));
+    }
+
+    /** Runs gowxApplets once for each argument list, with the WeChat stand-in installed. */
+    private List<String[]> launchMiniPrograms(String... argLists) throws Exception {
+        WeChatAppStandIn weChat = WeChatAppStandIn.install();
+        for (String args : argLists) {
+            plugins.exec("GowxAppletsPlugin", "gowxApplets", "callback1", args);
+        }
+        return weChat.miniProgramLaunches;
+    }
+
+    @Test
+    public void gowxAppletsLaunchesTheMiniProgramInWeChat() throws Exception {
+        List<String[]> sent = launchMiniPrograms("[\"pages/index\",\"gh_123\",\"TEST\"]");
+        assertEquals(1, sent.size());
+        assertArrayEquals(new String[] {"YOUR_WECHAT_APP_ID", "gh_123", "pages/index", "1", ""}, sent.get(0));
+    }
+
+    @Test
+    public void envVersionPicksTheMiniProgramTypeAndFallsBackToRelease() throws Exception {
+        List<String[]> sent = launchMiniPrograms("[\"p\",\"gh_1\",\"RELEASE\"]",
+                "[\"p\",\"gh_1\",\"PREVIEW\"]", "[\"p\",\"gh_1\",\"preview\"]");
+        assertEquals("0", sent.get(0)[3]);
+        assertEquals("2", sent.get(1)[3]);
+        assertEquals("0", sent.get(2)[3]);
+    }
+
+    @Test
+    public void gowxAppletsSendsNothingWithAnArgumentMissing() throws Exception {
+        assertTrue(launchMiniPrograms("[\"pages/index\",\"gh_123\"]").isEmpty());
     }
 }
