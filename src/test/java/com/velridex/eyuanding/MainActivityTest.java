@@ -27,13 +27,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private MainActivity activity;
     private WebView webView;
     private PluginManager plugins;
 
     @Before
     public void startShell() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // CordovaActivity gives its web view the id 100.
         webView = activity.findViewById(100);
         plugins = ((CordovaWebViewEngine.EngineView) webView).getCordovaWebView().getPluginManager();
