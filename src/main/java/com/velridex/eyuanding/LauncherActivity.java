@@ -49,6 +49,13 @@ public class LauncherActivity extends Activity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A launcher left before its delayed message must not open the notice or MainActivity.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         // First run waits 100 ms before the notice; returning users start AppInitService and reach
         // MainActivity after 2000 ms.

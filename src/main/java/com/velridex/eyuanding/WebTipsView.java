@@ -181,7 +181,7 @@ public class WebTipsView extends RelativeLayout {
         }
         // With a non-base64 encoding, loadData needs any '#' or '%' in the content to be
         // percent-encoded.
-        mWebView.loadData(mUrl, "text/html", "UTF-8");
+        mWebView.loadData(mUrl, "text/html; charset=UTF-8", "UTF-8");
     }
 
     public boolean isShowing() {

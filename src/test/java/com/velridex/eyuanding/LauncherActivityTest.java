@@ -116,6 +116,7 @@ public class LauncherActivityTest {
         assertTrue(web instanceof XWebView);
         assertNotSame(activity, web.getContext());
         assertTrue(shadowOf(web).getLastLoadData().data.contains("e园丁隐私政策"));
+        assertEquals("text/html; charset=UTF-8", shadowOf(web).getLastLoadData().mimeType);
     }
 
     @Test
