@@ -162,9 +162,9 @@ public class LauncherActivity extends Activity {
     private void gotoLogin() {
         Intent intent = new Intent(LauncherActivity.this, MainActivity.class);
         // Launch extras are forwarded to MainActivity; this is null when none were supplied.
-        Bundle argments = getIntent().getExtras();
-        if (argments != null) {
-            intent.putExtras(argments);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         startActivity(intent);
         finish();

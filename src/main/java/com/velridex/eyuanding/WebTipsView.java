@@ -21,7 +21,7 @@ import android.widget.TextView;
  * the views are only wired there.
  */
 public class WebTipsView extends RelativeLayout {
-    private String mTitle, mRightBtnStr, mLeftBtnStr,mUrl;
+    private String mTitle, mRightBtnStr, mLeftBtnStr,mHtml;
     private View.OnClickListener mListenerL, mListenerR;
     private WebView mWebView;
 
@@ -45,20 +45,20 @@ public class WebTipsView extends RelativeLayout {
     private void init(){
         TextView tvTitle = (TextView)findViewById(R.id.textTitle);
         tvTitle.setText(mTitle == null ? "e园丁智慧系统" : mTitle);
-        TextView textLft = (TextView)findViewById(R.id.textLeft);
-        textLft.setText(mLeftBtnStr == null ? "取消" : mLeftBtnStr);
+        TextView textLeft = (TextView)findViewById(R.id.textLeft);
+        textLeft.setText(mLeftBtnStr == null ? "取消" : mLeftBtnStr);
         if(mListenerL != null){
-            textLft.setOnClickListener(new OnClickListener() {
+            textLeft.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListenerL.onClick(v);
                 }
             });
         }
-        TextView textRit = (TextView)findViewById(R.id.textRight);
-        textRit.setText(mRightBtnStr == null ? "确定" : mRightBtnStr);
+        TextView textRight = (TextView)findViewById(R.id.textRight);
+        textRight.setText(mRightBtnStr == null ? "确定" : mRightBtnStr);
         if(mListenerR != null){
-            textRit.setOnClickListener(new OnClickListener() {
+            textRight.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mListenerR.onClick(v);
@@ -78,12 +78,11 @@ public class WebTipsView extends RelativeLayout {
     }
 
     /**
-     * url carries HTML markup, not an address. Each call rewires all views and reloads the
-     * content.
+     * Each call rewires all views and reloads the content.
      */
-    public void initEvent(String url, String title, String leftstr, String rightstr,
+    public void initEvent(String html, String title, String leftstr, String rightstr,
                           View.OnClickListener l, View.OnClickListener r){
-        mUrl = url;
+        mHtml = html;
         mTitle = title;
         mLeftBtnStr = leftstr;
         mRightBtnStr = rightstr;
@@ -181,7 +180,7 @@ public class WebTipsView extends RelativeLayout {
         }
         // With a non-base64 encoding, loadData needs any '#' or '%' in the content to be
         // percent-encoded.
-        mWebView.loadData(mUrl, "text/html; charset=UTF-8", "UTF-8");
+        mWebView.loadData(mHtml, "text/html; charset=UTF-8", "UTF-8");
     }
 
     public boolean isShowing() {

@@ -98,9 +98,9 @@ public class ViewPagerActivity extends Activity {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page is keyed by its own view, which instantiateItem returns.
-                return arg0 == arg1;
+                return view == object;
             }
         });
         // This runs after setAdapter so the pages exist to select. ViewPager clamps an
