@@ -43,9 +43,9 @@ public class WebTipsView extends RelativeLayout {
      * without a click handler.
      */
     private void init(){
-        TextView tvTitle = (TextView)findViewById(R.id.textTitle);
+        TextView tvTitle = findViewById(R.id.textTitle);
         tvTitle.setText(mTitle == null ? "e园丁智慧系统" : mTitle);
-        TextView textLeft = (TextView)findViewById(R.id.textLeft);
+        TextView textLeft = findViewById(R.id.textLeft);
         textLeft.setText(mLeftBtnStr == null ? "取消" : mLeftBtnStr);
         if(mListenerL != null){
             textLeft.setOnClickListener(new OnClickListener() {
@@ -55,7 +55,7 @@ public class WebTipsView extends RelativeLayout {
                 }
             });
         }
-        TextView textRight = (TextView)findViewById(R.id.textRight);
+        TextView textRight = findViewById(R.id.textRight);
         textRight.setText(mRightBtnStr == null ? "确定" : mRightBtnStr);
         if(mListenerR != null){
             textRight.setOnClickListener(new OnClickListener() {
@@ -65,7 +65,7 @@ public class WebTipsView extends RelativeLayout {
                 }
             });
         }
-        mWebView = (WebView) findViewById(R.id.web);
+        mWebView = findViewById(R.id.web);
         // Consuming long presses keeps the WebView from starting text selection or a context menu.
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -46,8 +46,8 @@ public class ViewPagerActivity extends Activity {
         // string still gives one page, which loads url alone.
         imgUrls = imagePaths.split(",");
 
-        mPager = (ViewPager) findViewById(R.id.pager);
-        mPageNo = (TextView) findViewById(R.id.pageNo);
+        mPager = findViewById(R.id.pager);
+        mPageNo = findViewById(R.id.pageNo);
         float density = getResources().getDisplayMetrics().density;
         mPager.setPageMargin((int) (15 * density));
 
