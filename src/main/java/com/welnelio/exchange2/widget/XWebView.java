@@ -24,7 +24,7 @@ public class XWebView extends WebView {
      * the caller's; older versions get the caller's context unchanged.
      */
     public static Context getFixedContext(Context context) {
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             context = context.createConfigurationContext(new Configuration());
         }
         return context;

@@ -30,9 +30,10 @@ public class GowxAppletsPlugin extends CordovaPlugin {
 
                 // The match is case-sensitive, and any other value falls back to 0, the same as
                 // "RELEASE".
-                int miniprogramType = envVersion.equals("RELEASE") ? 0 :
-                        envVersion.equals("TEST") ? 1 :
-                                envVersion.equals("PREVIEW") ? 2 : 0;
+                int miniprogramType = envVersion.equals("RELEASE") ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE :
+                        envVersion.equals("TEST") ? WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST :
+                                envVersion.equals("PREVIEW") ? WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW :
+                                        WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
                 IWXAPI api = WXAPIFactory.createWXAPI(this.cordova.getActivity(), "YOUR_WECHAT_APP_ID");
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
