@@ -19,8 +19,8 @@ public class PhotoViewPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        // Any exception, including a missing or mistyped argument, ends in returning false, and
-        // callbackContext is never called.
+        // Any exception, including a missing or mistyped argument, ends in returning false, which
+        // Cordova answers on callbackContext with INVALID_ACTION.
         try {
             if (ACTION_SHOW_IMAGE.equals(action)) {
                 JSONArray paths = args.getJSONArray(0);
